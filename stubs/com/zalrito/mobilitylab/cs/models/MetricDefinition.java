@@ -1,4 +1,4 @@
-// Stand-in for the host's metric definition: type, group and name.
+// Stand-in for the host's metric definition: group and name.
 package com.zalrito.mobilitylab.cs.models;
 
 public class MetricDefinition {
