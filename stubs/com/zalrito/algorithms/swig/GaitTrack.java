@@ -1,4 +1,5 @@
 // Stand-in for the native gait library's live analysis: keeps the accelerometer magnitude of each sample per monitor.
+// Like the native library, it takes no lock: its caller lets one thread in at a time.
 package com.zalrito.algorithms.swig;
 
 import java.io.IOException;
@@ -12,7 +13,7 @@ public class GaitTrack {
 	private final Map<Integer, DoubleVector> magnitudes = new LinkedHashMap<>();
 
 	/** Monitor ids of 0 or less are not placed. */
-	public synchronized void InitializeState(double sampleRate, int leftFoot, int rightFoot, int leftWrist,
+	public void InitializeState(double sampleRate, int leftFoot, int rightFoot, int leftWrist,
 			int rightWrist, int sternum) {
 		this.sampleRate = sampleRate;
 		magnitudes.clear();
@@ -23,7 +24,7 @@ public class GaitTrack {
 		}
 	}
 
-	public synchronized void ProcessSample(SampleVector samples) {
+	public void ProcessSample(SampleVector samples) {
 		for (Sample sample : samples) {
 			double[] a = sample.getAccelerometer();
 			magnitudes.computeIfAbsent(sample.getMonitorId(), monitor -> new DoubleVector())
@@ -32,7 +33,7 @@ public class GaitTrack {
 	}
 
 	/** One metric per monitor; a monitor without samples has no value row. */
-	public synchronized Feedback GetFeedback() {
+	public Feedback GetFeedback() {
 		MetricVector metrics = new MetricVector();
 		int samples = 0;
 		for (Map.Entry<Integer, DoubleVector> entry : magnitudes.entrySet()) {
@@ -65,7 +66,7 @@ public class GaitTrack {
 	}
 
 	/** Writes the number of samples processed per monitor. */
-	public synchronized int SaveStepTemplate(String path) {
+	public int SaveStepTemplate(String path) {
 		StringBuilder template = new StringBuilder();
 		magnitudes.forEach((monitor, row) -> template.append(monitor).append(',').append(row.size()).append('\n'));
 		try {

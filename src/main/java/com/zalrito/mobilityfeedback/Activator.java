@@ -37,7 +37,7 @@ public class Activator implements BundleActivator {
 
 		// Configure application state, product name, version and default view
 		// when running as this product.
-		if (Platform.getProduct().getId().equals(PLUGIN_ID + ".product")) {
+		if (Platform.getProduct() != null && Platform.getProduct().getId().equals(PLUGIN_ID + ".product")) {
 
 			com.zalrito.mobilitylab.Activator.setMobilityApplicationState(APPLICATION_NAME);
 				com.zalrito.motionstudio.Activator.setProductName(PRODUCT_NAME);

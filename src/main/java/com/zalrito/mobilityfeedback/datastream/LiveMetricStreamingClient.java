@@ -162,7 +162,7 @@ public class LiveMetricStreamingClient implements DataStreamingClient {
 		Log.getInstance().logInfo("Started pushing to live analysis.");
 	}
 
-	public void stopPushingToAnalysis() {
+	public synchronized void stopPushingToAnalysis() {
 		pushToAnalysis = false;
 		// Always writes to the same file name, so each stop overwrites the last saved template.
 		// getPathToTemplate never looks for this name.
@@ -170,7 +170,7 @@ public class LiveMetricStreamingClient implements DataStreamingClient {
 		Log.getInstance().logInfo("Stopped pushing to live analysis.");
 	}
 
-	public Map<String, FeedbackMetric> getLiveMetrics() {
+	public synchronized Map<String, FeedbackMetric> getLiveMetrics() {
 		Feedback feedback = gaitAnalysis.GetFeedback();
 		MetricVector metrics = feedback.getMetrics();
 		// The status is updated even when no metrics are returned.
@@ -186,9 +186,10 @@ public class LiveMetricStreamingClient implements DataStreamingClient {
 			FeedbackMetric fbMetric = new FeedbackMetric();
 			fbMetric.setMetricName(metric.getName());
 			DoubleVectorVector values = metric.getValues();
-			// Metrics with no value rows are left out of the map. Only the last value of the first
-			// row is reported, together with the last time and validity flag when those exist.
-			if (values.size() > 0) {
+			// Metrics with no value rows, or an empty first row, are left out of the map. Only the last
+			// value of the first row is reported, together with the last time and validity flag when
+			// those exist.
+			if (values.size() > 0 && values.get(0).size() > 0) {
 				double metricValue = values.get(0).get((int) values.get(0).size() - 1);
 				fbMetric.setMetricValue(metricValue);
 				DoubleVector times = metric.getTimes();

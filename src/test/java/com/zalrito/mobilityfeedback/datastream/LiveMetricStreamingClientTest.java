@@ -1,6 +1,7 @@
 package com.zalrito.mobilityfeedback.datastream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -70,6 +72,18 @@ class LiveMetricStreamingClientTest {
 		client.stopPushingToAnalysis();
 		client.pushRecords(batch(35));
 		assertEquals(2.0, client.getLiveMetrics().get("Acceleration 101").getMetricValue());
+	}
+
+	@Test
+	void livePollsWaitForTheSampleBeingProcessed() throws Exception {
+		client.startPushingToAnalysis();
+		CompletableFuture<Map<String, FeedbackMetric>> poll;
+		synchronized (client) { // as pushRecords holds it while the streaming thread processes samples
+			poll = CompletableFuture.supplyAsync(client::getLiveMetrics);
+			Thread.sleep(300);
+			assertFalse(poll.isDone());
+		}
+		assertTrue(poll.get().isEmpty());
 	}
 
 	@Test
