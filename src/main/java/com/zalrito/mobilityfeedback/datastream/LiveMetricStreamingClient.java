@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FilenameUtils;
+import org.eclipse.core.runtime.IStatus;
 
 public class LiveMetricStreamingClient implements DataStreamingClient {
 
@@ -146,7 +147,7 @@ public class LiveMetricStreamingClient implements DataStreamingClient {
 			caseIdList = caseStringIds.stream().map(d -> ApdmFile.getCaseIdNumber(d))
 					.collect(Collectors.toCollection(ArrayList::new));
 		} catch (APDMException ex) {
-			LoggingUtil.logEntry(4, "com.zalrito.motionstudio", "", ex);
+			LoggingUtil.logEntry(IStatus.ERROR, "com.zalrito.motionstudio", "", ex);
 			return;
 		}
 		gaitAnalysis.InitializeState(SAMPLE_RATE, leftFoot, rightFoot, leftWrist, rightWrist, sternum);
