@@ -40,7 +40,7 @@ public class Activator implements BundleActivator {
 		if (Platform.getProduct() != null && Platform.getProduct().getId().equals(PLUGIN_ID + ".product")) {
 
 			com.zalrito.mobilitylab.Activator.setMobilityApplicationState(APPLICATION_NAME);
-				com.zalrito.motionstudio.Activator.setProductName(PRODUCT_NAME);
+			com.zalrito.motionstudio.Activator.setProductName(PRODUCT_NAME);
 			com.zalrito.motionstudio.Activator.setProductVersion(bundleContext.getBundle().getVersion().toString());
 			com.zalrito.mobilitylab.Activator.setDefaultViewID(VIEW_ID);
 
