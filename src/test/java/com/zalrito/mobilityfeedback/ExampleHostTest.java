@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The jobs as the example host runs them, in the order a user meets them. */
+/** What the plug-in does, as the example host runs it, in the order a user meets it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class ExampleHostTest {
 	static final String SERVLET = "com.zalrito.mobilityfeedback.servlet.MobilityFeedbackServlet";
