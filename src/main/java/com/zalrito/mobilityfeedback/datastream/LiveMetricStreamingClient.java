@@ -136,7 +136,7 @@ public class LiveMetricStreamingClient implements DataStreamingClient {
 		return queue.size();
 	}
 
-	public void startPushingToAnalysis() {
+	public synchronized void startPushingToAnalysis() {
 		// The flag is set only after the case list and gait state are ready, so pushRecords never
 		// feeds an uninitialised GaitTrack. If the case list can't be read, the method returns and
 		// the flag stays false.
